@@ -302,20 +302,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
 
         val nativeAdPlacementId = parameters.thirdPartyAdPlacementId
 
-        Moloco.createNativeAd(nativeAdPlacementId) { nativeAd, _ ->
-            if (nativeAd == null) {
-                listener.onNativeAdLoadFailed(toMaxErrorCode(MolocoAdError.ErrorType.SDK_INVALID_CONFIGURATION))
-            } else {
-                nativeAdAdapter.load(
-                    nativeAdPlacementId,
-                    adFormatType,
-                    nativeAd,
-                    activity,
-                    createNativeAdLoadListener(activity, adFormatType, listener, templateType, nativeAd),
-                    if (officialMode) MediationType.MAX_OFFICIAL else MediationType.CUSTOM_MAX
-                )
-            }
-        }
+        Moloco.createNativeAd(nativeAdPlacementId, NativeAdLoadCallback(listener, this, nativeAdPlacementId, adFormatType, activity, templateType))
     }
 
     /**
@@ -480,20 +467,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
         val adFormatType = AdFormatType.INTERSTITIAL
         val interstitialAdPlacementId = parameters.thirdPartyAdPlacementId
 
-        Moloco.createInterstitial(interstitialAdPlacementId) { interstitialAd, _ ->
-            if (interstitialAd == null) {
-                listener.onInterstitialAdLoadFailed(toMaxErrorCode(MolocoAdError.ErrorType.SDK_INVALID_CONFIGURATION))
-            } else {
-                fullscreenAdAdapter.load(
-                    interstitialAdPlacementId,
-                    adFormatType,
-                    interstitialAd,
-                    activity,
-                    createFullscreenAdLoadListener(adFormatType, listener),
-                    if (officialMode) MediationType.MAX_OFFICIAL else MediationType.CUSTOM_MAX
-                )
-            }
-        }
+        Moloco.createInterstitial(interstitialAdPlacementId, InterstitialAdLoadCallback(listener, this, interstitialAdPlacementId, adFormatType, activity))
     }
 
     override fun showInterstitialAd(
@@ -611,20 +585,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
         setPrivacy(parameters, activity)
         val adFormatType = AdFormatType.REWARDED
         val rewardedAdPlacementId = parameters.thirdPartyAdPlacementId
-        Moloco.createRewardedInterstitial(rewardedAdPlacementId) { rewardedAd, _ ->
-            if (rewardedAd == null) {
-                listener.onRewardedAdLoadFailed(toMaxErrorCode(MolocoAdError.ErrorType.SDK_INVALID_CONFIGURATION))
-            } else {
-                fullscreenAdAdapter.load(
-                    rewardedAdPlacementId,
-                    adFormatType,
-                    rewardedAd,
-                    activity,
-                    createFullscreenAdLoadListener(adFormatType, listener),
-                    if (officialMode) MediationType.MAX_OFFICIAL else MediationType.CUSTOM_MAX
-                )
-            }
-        }
+        Moloco.createRewardedInterstitial(rewardedAdPlacementId, RewardedAdLoadCallback(listener, this, rewardedAdPlacementId, adFormatType, activity))
     }
 
     override fun showRewardedAd(
