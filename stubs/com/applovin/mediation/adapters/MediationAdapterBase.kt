@@ -6,7 +6,7 @@ import com.applovin.mediation.adapter.MaxAdapter
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.sdk.AppLovinSdk
 
-abstract class MediationAdapterBase(protected val sdk: AppLovinSdk) : MaxAdapter {
+abstract class MediationAdapterBase(sdk: AppLovinSdk) : MaxAdapter {
     private var reward = MaxReward(DEFAULT_REWARD_AMOUNT, DEFAULT_REWARD_LABEL)
 
     /** Takes this request's reward from its server parameters, with a default where they are absent. */

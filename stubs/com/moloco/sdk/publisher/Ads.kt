@@ -23,7 +23,7 @@ class InterstitialAd internal constructor(adUnitId: String) : MolocoAd(adUnitId)
 class RewardedInterstitialAd internal constructor(adUnitId: String) : MolocoAd(adUnitId)
 
 /** A banner is the view that the host shows. */
-class Banner internal constructor(context: Context, val adUnitId: String, val isTablet: Boolean) : View(context)
+class Banner internal constructor(context: Context, val isTablet: Boolean) : View(context)
 
 class NativeAdForMediation(
     adUnitId: String,

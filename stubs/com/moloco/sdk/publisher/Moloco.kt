@@ -77,7 +77,7 @@ object Moloco {
         if (bannerContext == null) {
             callback(null, MolocoAdError.AdCreateError.NO_CONTEXT)
         } else {
-            create(adUnitId, callback) { Banner(bannerContext, adUnitId, isTablet) }
+            create(adUnitId, callback) { Banner(bannerContext, isTablet) }
         }
     }
 
