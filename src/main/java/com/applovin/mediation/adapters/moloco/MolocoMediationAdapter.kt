@@ -57,23 +57,22 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
     internal var officialMode = false
     internal val logger = AdapterLogger(TAG, false)
     /**
-     * Evaluated once at construction, while officialMode still holds its initial false, so this
-     * always resolves to DISPLAY_MANAGER; setting officialMode later does not change it or the
-     * adapters built from it.
+     * Read when the ad adapters below are first used, so an officialMode set after construction
+     * reaches them.
      */
-    private val displayManager = if (officialMode) "applovin_mediation" else DISPLAY_MANAGER
+    private val displayManager get() = if (officialMode) "applovin_mediation" else DISPLAY_MANAGER
     private val userId: String = applovinSdk.userIdentifier
-    private val bannerAdAdapter = ApplovinBannerAdAdapter(logger, userId, displayManager, SDK_VERSION)
+    private val bannerAdAdapter by lazy { ApplovinBannerAdAdapter(logger, userId, displayManager, SDK_VERSION) }
 
-    internal val fullscreenAdAdapter = ApplovinFullscreenAdAdapter(
+    internal val fullscreenAdAdapter by lazy { ApplovinFullscreenAdAdapter(
         logger = logger,
         userId = userId,
         displayManager = displayManager,
         sdkVersion = SDK_VERSION
-    )
+    ) }
 
     // Native Ad
-    internal val nativeAdAdapter = ApplovinNativeAdAdapter(logger, userId, displayManager, SDK_VERSION)
+    internal val nativeAdAdapter by lazy { ApplovinNativeAdAdapter(logger, userId, displayManager, SDK_VERSION) }
 
     override fun initialize(
         parameters: MaxAdapterInitializationParameters,

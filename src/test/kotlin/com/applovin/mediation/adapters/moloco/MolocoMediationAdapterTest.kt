@@ -216,6 +216,7 @@ class MolocoMediationAdapterTest {
         val loads = sdkLoads()
         assertEquals(4, loads.size)
         loads.forEach { assertTrue(it, " as MAX_OFFICIAL with bid token " in it && "bid token none" !in it) }
+        loads.forEach { assertTrue(it, "display manager applovin_mediation," in it) }
     }
 
     @Test
