@@ -3,6 +3,6 @@ package com.moloco.sdk.adapter
 
 import com.moloco.sdk.internal.MolocoLogger
 
-class AdapterLogger(val TAG: String, val isDebugBuild: Boolean) {
-    fun adapter(msg: String) = MolocoLogger.adapter(TAG, isDebugBuild, msg)
+class AdapterLogger(private val tag: String, private val isDebugBuild: Boolean) {
+    fun adapter(msg: String) = MolocoLogger.adapter(tag, isDebugBuild, msg)
 }

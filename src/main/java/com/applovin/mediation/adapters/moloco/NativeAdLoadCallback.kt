@@ -2,9 +2,7 @@ package com.applovin.mediation.adapters.moloco
 
 import android.app.Activity
 import com.applovin.mediation.adapter.listeners.MaxNativeAdAdapterListener
-import com.moloco.sdk.adapter.AdapterLogger
 import com.moloco.sdk.adapter.mediation.MediationType
-import com.moloco.sdk.internal.MolocoLogger
 import com.moloco.sdk.publisher.AdFormatType
 import com.moloco.sdk.publisher.Moloco
 import com.moloco.sdk.publisher.MolocoAdError.AdCreateError
@@ -51,11 +49,9 @@ internal class NativeAdLoadCallback(
                 if (bidTokenError != null) {
                     // Only the error branch logs. A successful token fetch produces no line here,
                     // unlike the rewarded callback.
-                    val logger: AdapterLogger = adapter.logger
-                    val logLine = "Fetched bidToken with error: $bidTokenError"
                     // The format name is title-cased and prefixed, giving for example "Native
                     // Fetched bidToken with error: ...".
-                    MolocoLogger.adapter(logger.TAG, logger.isDebugBuild, adFormatType.toTitlecase() + ' ' + logLine)
+                    adapter.logger.adapter("${adFormatType.toTitlecase()} Fetched bidToken with error: $bidTokenError")
                     // The created ad is dropped without loading; only the mapped token error
                     // reaches the listener.
                     listener.onNativeAdLoadFailed(MolocoMediationAdapter.toMaxErrorCode(bidTokenError))

@@ -2,9 +2,7 @@ package com.applovin.mediation.adapters.moloco
 
 import android.app.Activity
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
-import com.moloco.sdk.adapter.AdapterLogger
 import com.moloco.sdk.adapter.mediation.MediationType
-import com.moloco.sdk.internal.MolocoLogger
 import com.moloco.sdk.publisher.AdFormatType
 import com.moloco.sdk.publisher.Moloco
 import com.moloco.sdk.publisher.MolocoAdError.AdCreateError
@@ -44,12 +42,9 @@ internal class RewardedAdLoadCallback(
         } else if (adapter.officialMode) {
             // The fullscreen load runs only inside this callback, after the token fetch returns.
             Moloco.getBidToken { bidToken, bidTokenError ->
-                val logger: AdapterLogger = adapter.logger
-                // This line is written before the error check, so it is logged on success too,
-                // then reading "with error: null".
-                val logLine = "Fetched bidToken with error: $bidTokenError"
-                // The title-cased format name is prefixed to the line.
-                MolocoLogger.adapter(logger.TAG, logger.isDebugBuild, adFormatType.toTitlecase() + ' ' + logLine)
+                // Logged before the error check, so it is logged on success too, then reading
+                // "with error: null"; the title-cased format name is prefixed to the line.
+                adapter.logger.adapter("${adFormatType.toTitlecase()} Fetched bidToken with error: $bidTokenError")
                 if (bidTokenError != null) {
                     // A token error ends the load; the created ad is not forwarded.
                     listener.onRewardedAdLoadFailed(MolocoMediationAdapter.toMaxErrorCode(bidTokenError))
