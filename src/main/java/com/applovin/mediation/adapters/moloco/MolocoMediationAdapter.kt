@@ -117,7 +117,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
                     isMolocoSdkInitialized.set(true)
                     notifySdkIsInitialized()
                 } else {
-                    logger.adapter( "Initialization failed. $initDescription")
+                    logger.adapter("Initialization failed. $initDescription")
                     // The failure status carries the SDK's description as the error message; no
                     // other cleanup is done.
                     onCompletionListener.onCompletion(
@@ -193,12 +193,12 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
             // Official mode first fetches a bid token and passes it into the load; if fetching
             // fails the load is never started and the error is mapped straight to MAX.
             Moloco.getBidToken { bidToken, error ->
-                logger.adapter("${adFormatType.toTitlecase()} ${"Fetched bidToken with error: $error"}")
+                logger.adapter("${adFormatType.toTitlecase()} Fetched bidToken with error: $error")
                 if (error != null) {
                     listener.onAdViewAdLoadFailed(toMaxErrorCode(error))
                 } else {
                     bannerAdAdapter.loadAndShow(
-                        adUnitId.toString(),
+                        adUnitId,
                         adFormatType,
                         bannerAd,
                         activity,
@@ -211,7 +211,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
             }
         } else {
             bannerAdAdapter.loadAndShow(
-                adUnitId.toString(),
+                adUnitId,
                 adFormatType,
                 bannerAd,
                 activity,
@@ -235,7 +235,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
         }
 
         override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            logger.adapter("${adFormatType.toTitlecase()} ${"Failed to load with error: $molocoAdError"}")
+            logger.adapter("${adFormatType.toTitlecase()} Failed to load with error: $molocoAdError")
             listener.onAdViewAdLoadFailed(toMaxErrorCode(molocoAdError.errorType))
         }
     }
@@ -363,7 +363,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
         }
 
         override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            logger.adapter("${adFormatType.toTitlecase()} ${"Failed to load with error: $molocoAdError"}")
+            logger.adapter("${adFormatType.toTitlecase()} Failed to load with error: $molocoAdError")
             listener.onNativeAdLoadFailed(toMaxErrorCode(molocoAdError.errorType))
         }
     }
@@ -399,7 +399,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
                 nativeAd.iconUri?.let {
                     // A failed icon URI parse is logged and the builder continues without an icon.
                     try {
-                        setIcon(MaxNativeAd.MaxNativeAdImage((Uri.parse(it))))
+                        setIcon(MaxNativeAd.MaxNativeAdImage(Uri.parse(it)))
                     } catch (e: Exception) {
                         MolocoLogger.error(TAG, "PrepareMaxNativeAdBuilder failed to setMediaView on applovin adapter with exception", e)
                     }
@@ -430,20 +430,20 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
     }
 
     /**
-     * Create an image view showing [mainImageUriString] within the supplied context.
+     * Create an image view showing [imageUriString] within the supplied context.
      *
-     * @return null if [mainImageUriString] is null or [mainImageUriString] failed in ImageView parsing.
+     * @return null if [imageUriString] is null or [imageUriString] failed in ImageView parsing.
      */
     private fun imageViewFrom(
         context: Context,
-        mainImageUriString: String?,
+        imageUriString: String?,
         mediaClickCallback: () -> Unit,
     ): View? = try {
         // Returns null when the URI string is null; parsing or view errors are caught below and
         // also give null.
-        mainImageUriString?.let {
+        imageUriString?.let {
             val imageView = ImageView(context)
-            imageView.setImageURI(Uri.parse(mainImageUriString))
+            imageView.setImageURI(Uri.parse(imageUriString))
             // Keeps the image's aspect ratio: the view bounds follow the image and FIT_CENTER
             // scales it without cropping.
             imageView.adjustViewBounds = true
@@ -501,7 +501,7 @@ class MolocoMediationAdapter(applovinSdk: AppLovinSdk) : MediationAdapterBase(ap
         }
 
         override fun onAdLoadFailed(molocoAdError: MolocoAdError) {
-            logger.adapter("${adFormatType.toTitlecase()} ${"Failed to load with error: $molocoAdError"}")
+            logger.adapter("${adFormatType.toTitlecase()} Failed to load with error: $molocoAdError")
             when (listener) {
                 is MaxInterstitialAdapterListener -> listener.onInterstitialAdLoadFailed(toMaxErrorCode(molocoAdError.errorType))
                 is MaxRewardedAdapterListener -> listener.onRewardedAdLoadFailed(toMaxErrorCode(molocoAdError.errorType))
